@@ -1,0 +1,84 @@
+package com.dl.freeappwin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+
+public class WinrNetworkNotifier extends BroadcastReceiver {
+
+	private Handler handle = new Handler();
+	private static boolean isNetwork;
+
+	public WinrNetworkNotifier(FreeAppWin context) {
+		isNetwork = isNetwork(context);
+
+	}
+
+	@Override
+	public void onReceive(final Context con, Intent intent) {
+
+		if (intent.getAction().equalsIgnoreCase(
+				"com.dl.am.NetWorkConnector")) {
+
+			isNetwork = isNetwork(con);
+
+			if (isNetwork) {
+				runCallBackServer(con);
+			} else {
+				
+				((FreeAppWin) con)
+						.enableReload();
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						
+						handle.post(new DialoguePopUp(con,
+								"Network is unreachable!"));
+						
+					}
+				}).start();
+				
+			}
+		}
+
+	}
+
+	private void runCallBackServer(Context context) {
+
+		if (context instanceof FreeAppWin)
+			((FreeAppWin) context).connecToServer();
+		else
+			throw new ClassCastException(
+					"FreeAppWin or subclass of FreeAppWin can authenticate only!");
+	}
+
+	protected static boolean isNetworkActive() {
+
+		return isNetwork;
+	}
+
+	private boolean isNetwork(Context con) {
+		boolean WIFI = false;
+		boolean MOBILE = false;
+		ConnectivityManager cm = (ConnectivityManager) con
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		// 1 = TYPE_WIFI, 0 = TYPE_MOBILE
+		NetworkInfo.State wifi = cm.getNetworkInfo(1).getState();
+
+		if (wifi == NetworkInfo.State.CONNECTED)
+			WIFI = true;
+		else {
+			NetworkInfo.State mobile = cm.getNetworkInfo(0).getState();
+			if (mobile == NetworkInfo.State.CONNECTED)
+				MOBILE = true;
+
+		}
+		return WIFI || MOBILE;
+	}
+
+}
