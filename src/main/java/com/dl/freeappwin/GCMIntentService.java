@@ -140,9 +140,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     String encodeStri = encodeURL(ajson.toString().trim()).trim();
     String signature = hash_hmac("_json=" + encodeStri, FreeAppWin._secretKey);
 
-    final HttpGet get = new HttpGet("https://www.contest-app.example/contest/service?_json="
+    final HttpGet get = new HttpGet(Utils.serverUrl + "?_json="
         + encodeStri + "&signature=" + signature.trim());
-    Log.i("AMRepAchi", "https://www.contest-app.example/contest/service?_json="
+    Log.i("AMRepAchi", Utils.serverUrl + "?_json="
         + encodeStri + "&signature=" + signature.trim());
     final HttpClient clinet = new DefaultHttpClient();
     final ResponseHandler<String> resp = new BasicResponseHandler();
@@ -169,7 +169,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
   }
 
-  private String hash_hmac(String value, String key) {
+  static String hash_hmac(String value, String key) {
     String data = null;
     try {
 
@@ -193,7 +193,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
   }
 
-  private static String encodeURL(String url) {
+  static String encodeURL(String url) {
     String mark = ";/?:@&=+$,.";
 
     StringBuffer encodedUrl = new StringBuffer();

@@ -7,7 +7,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -172,8 +171,7 @@ public class Initialize {
 
 					if (!inetAddress.isLoopbackAddress()) {
 
-						String ips = Formatter.formatIpAddress(inetAddress
-								.hashCode());
+						String ips = inetAddress.getHostAddress();
 						Log.i("am", "***** IP=" + ips);
 						return ips;
 					}

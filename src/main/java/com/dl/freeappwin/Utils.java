@@ -5,6 +5,7 @@ import android.app.Application;
 public class Utils extends Application {
   public static boolean notificationReceived=false;
   public static String GCMSenderId="YOUR_GCM_SENDER_ID";
+  public static String serverUrl="https://www.contest-app.example/contest/service";
   public static String notiTitle="";
   public static String notiType="";
   public static String notiMsg="";

@@ -11,8 +11,10 @@ public class WinrNetworkNotifier extends BroadcastReceiver {
 
 	private Handler handle = new Handler();
 	private static boolean isNetwork;
+	private FreeAppWin app;
 
 	public WinrNetworkNotifier(FreeAppWin context) {
+		app = context;
 		isNetwork = isNetwork(context);
 
 	}
@@ -26,17 +28,16 @@ public class WinrNetworkNotifier extends BroadcastReceiver {
 			isNetwork = isNetwork(con);
 
 			if (isNetwork) {
-				runCallBackServer(con);
+				runCallBackServer(app);
 			} else {
 				
-				((FreeAppWin) con)
-						.enableReload();
+				app.enableReload();
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						
-						handle.post(new DialoguePopUp(con,
+						handle.post(new DialoguePopUp(app,
 								"Network is unreachable!"));
 						
 					}

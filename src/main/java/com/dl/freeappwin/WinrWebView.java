@@ -151,7 +151,7 @@ public class WinrWebView extends Activity {
 		String smsNo = urlText.substring(urlText.indexOf("&to=") + 4 , urlText.indexOf("&body="));
 		String smsBody = URLDecoder.decode(urlText.substring(urlText.indexOf("&body=") + 6));
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-		sendIntent.setData(Uri.parse("sms:"));
+		sendIntent.setData(Uri.parse("sms:" + smsNo));
 		sendIntent.putExtra("sms_body", smsBody); 
 		try{
 			startActivity(sendIntent);
@@ -169,6 +169,7 @@ public class WinrWebView extends Activity {
 		String body = URLDecoder.decode(urlText.substring(urlText.indexOf("&body=") + 6));
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("plain/html");
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailID });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(body));
 		startActivity(emailIntent);
@@ -326,6 +327,7 @@ public class WinrWebView extends Activity {
 			LayoutParams cp_bannerParams = new LayoutParams(LayoutParams.FILL_PARENT, statusBarHeight);
 			cp_banner.setLayoutParams(cp_bannerParams);
 			bannerView = new TextView(this);
+			bannerView.setText(getBannerText());
 			bannerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

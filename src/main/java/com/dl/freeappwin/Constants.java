@@ -1,0 +1,8 @@
+package com.dl.freeappwin;
+
+public class Constants {
+
+	public enum Action {
+		auth
+	}
+}
