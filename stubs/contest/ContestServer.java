@@ -68,12 +68,13 @@ public class ContestServer {
 				return;
 			}
 			received.add(request);
-			JSONObject answer = new JSONObject().put("action", request.getString("action"));
-			if ("auth".equals(request.getString("action"))) {
+			String action = request.getString("action");
+			JSONObject answer = new JSONObject().put("action", action);
+			if ("auth".equals(action)) {
 				answer.put("ua", UUID.nameUUIDFromBytes((request.optString("audid") + appKey).getBytes()).toString())
 						.put("show", "1").put("bannerText", "Win a free app today!").put("badges", "0")
 						.put("url", url("page"));
-			} else if ("registerPush".equals(request.getString("action"))) {
+			} else if ("registerPush".equals(action)) {
 				registrations.put(request.getString("ua"), request.getString("registrationId"));
 				answer.put("status", "ok");
 			} else {

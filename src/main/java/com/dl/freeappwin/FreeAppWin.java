@@ -55,8 +55,7 @@ public class FreeAppWin extends Activity {
 		if (WinrNetworkNotifier.isNetworkActive()) {
 			connecToServer();
 		} else {
-			enableReload();
-			new DialoguePopUp(this, "Network is unreachable!").run();
+			notifier.onReceive(this, new Intent("com.dl.am.NetWorkConnector"));	// shows Reload and why
 		}
 	}
 
