@@ -76,6 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService {
       Intent inte = new Intent(this, FreeAppWin.class);
       inte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(inte);
+      wl.release();
     } else {
       int icon = R.drawable.ic_launcher;
       CharSequence tickerText = Utils.notiTitle;

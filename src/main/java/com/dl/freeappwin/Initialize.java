@@ -88,7 +88,7 @@ public class Initialize {
 				Settings.Secure.ANDROID_ID
 				);
 		
-	    if ("9774d56d682e549c".equals(android_id) && android_id == null) {
+	    if ("9774d56d682e549c".equals(android_id) || android_id == null) {
 	    	
 	    		   TelephonyManager tm = (TelephonyManager) appContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
@@ -130,8 +130,7 @@ public class Initialize {
 		String random;
 
 		SharedPreferences sysPref = appContext.getSharedPreferences(
-				"__am_init_winr", (Context.MODE_PRIVATE
-						| Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE));
+				"__am_init_winr", Context.MODE_PRIVATE);
 
 		random = sysPref.getString("audid", null);
 

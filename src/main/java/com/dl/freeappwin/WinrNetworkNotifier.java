@@ -68,13 +68,13 @@ public class WinrNetworkNotifier extends BroadcastReceiver {
 		ConnectivityManager cm = (ConnectivityManager) con
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// 1 = TYPE_WIFI, 0 = TYPE_MOBILE
-		NetworkInfo.State wifi = cm.getNetworkInfo(1).getState();
+		// 1 = TYPE_WIFI, 0 = TYPE_MOBILE; either is null on a device without it
+		NetworkInfo.State wifi = cm.getNetworkInfo(1) == null ? null : cm.getNetworkInfo(1).getState();
 
 		if (wifi == NetworkInfo.State.CONNECTED)
 			WIFI = true;
 		else {
-			NetworkInfo.State mobile = cm.getNetworkInfo(0).getState();
+			NetworkInfo.State mobile = cm.getNetworkInfo(0) == null ? null : cm.getNetworkInfo(0).getState();
 			if (mobile == NetworkInfo.State.CONNECTED)
 				MOBILE = true;
 

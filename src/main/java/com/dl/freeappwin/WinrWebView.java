@@ -111,7 +111,11 @@ public class WinrWebView extends Activity {
 				}else if(urlText.contains("market://")){
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW); 									// create intent object
 					browserIntent.setData(Uri.parse(urlText)); 																	// set data parsing url
-					startActivity(browserIntent);												// start activity for call
+					try{
+						startActivity(browserIntent);											// start activity for call
+					}catch(ActivityNotFoundException ex){
+						popUpDialogue("Market is unavailable.").show();
+					}
 				}else if(urlText.contains("launch=1")){											// if launch=1 then browser is open by device
 					String redirectUrl = URLDecoder.decode(view.getUrl().substring(view.getUrl().indexOf("&nextURL=") + 9));		// get redirect url
 					showLogs("launch=1  "+redirectUrl);
@@ -168,11 +172,15 @@ public class WinrWebView extends Activity {
 		String emailID = URLDecoder.decode(urlText.substring(urlText.indexOf("&to=") + 4 , urlText.indexOf("&body=")));
 		String body = URLDecoder.decode(urlText.substring(urlText.indexOf("&body=") + 6));
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/html");
+		emailIntent.setType("text/html");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailID });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(body));
-		startActivity(emailIntent);
+		try{
+			startActivity(emailIntent);
+		}catch(ActivityNotFoundException ex){
+			popUpDialogue("Email is unavailable.").show();
+		}
 	}
 	
 	@Override

@@ -44,6 +44,7 @@ public class FreeAppWinTest {
 		assertEquals("auth", auth.getString("action"));
 		assertEquals(FreeAppWin._appKey, auth.getString("appKey"));
 		assertTrue(auth.has("oudid") && auth.has("audid") && auth.has("mac"));
+		assertEquals("no ANDROID_ID nor IMEI here", auth.getString("mac"), auth.getString("deviceId"));
 		List<String> own = new ArrayList<String>();
 		for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 			for (InetAddress address : Collections.list(nic.getInetAddresses())) {
@@ -70,12 +71,13 @@ public class FreeAppWinTest {
 		assertEquals(WinrWebView.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
 	}
 
-	private void network(NetworkInfo.State state) {
+	/** Wifi goes to the given state on a tablet that has no mobile radio. */
+	private void network(NetworkInfo.State wifi) {
 		Application application = RuntimeEnvironment.getApplication();
 		ConnectivityManager manager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, true, state));
-		}
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -1,6 +1,7 @@
 package com.dl.freeappwin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -47,7 +49,9 @@ public class GCMIntentServiceTest {
 		Intent open = Host.nextStartedActivity();
 		assertEquals(FreeAppWin.class.getName(), open.getComponent().getClassName());
 		assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertEquals(1, shadowOf(lock).getTimesHeld());
+		assertFalse(lock.isHeld());
 		Robolectric.buildActivity(FreeAppWin.class, open).setup();
 		assertEquals("You won a prize", Host.dialogMessage());
 		Host.nextStartedActivity();

@@ -154,9 +154,13 @@ public class WinrWebViewTest {
 	}
 
 	@Test
-	public void smsWithoutSmsAppSaysSo() throws Exception {
+	public void handOffsWithoutAppSaySo() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		click(START + "?launch=sms&to=5551234&body=hi");
 		assertEquals("SMS is unavailable.", Host.dialogMessage());
+		click(START + "?launch=email&subject=Hi&to=pal%40mail.example&body=hi");
+		assertEquals("Email is unavailable.", Host.dialogMessage());
+		click("market://details?id=com.example.prize");
+		assertEquals("Market is unavailable.", Host.dialogMessage());
 	}
 }
