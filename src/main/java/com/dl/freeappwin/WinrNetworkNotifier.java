@@ -69,12 +69,14 @@ public class WinrNetworkNotifier extends BroadcastReceiver {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// 1 = TYPE_WIFI, 0 = TYPE_MOBILE; either is null on a device without it
-		NetworkInfo.State wifi = cm.getNetworkInfo(1) == null ? null : cm.getNetworkInfo(1).getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
 		if (wifi == NetworkInfo.State.CONNECTED)
 			WIFI = true;
 		else {
-			NetworkInfo.State mobile = cm.getNetworkInfo(0) == null ? null : cm.getNetworkInfo(0).getState();
+			NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+			NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 			if (mobile == NetworkInfo.State.CONNECTED)
 				MOBILE = true;
 
