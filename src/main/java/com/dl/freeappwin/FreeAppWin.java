@@ -42,7 +42,7 @@ public class FreeAppWin extends Activity {
 			@Override
 			public void onClick(View v) {
 				reload.setVisibility(View.GONE);
-				connecToServer();
+				connectToServer();
 			}
 		});
 		notifier = new WinrNetworkNotifier(this);
@@ -53,7 +53,7 @@ public class FreeAppWin extends Activity {
 			new DialoguePopUp(this, Utils.notiMsg).run();
 		}
 		if (WinrNetworkNotifier.isNetworkActive()) {
-			connecToServer();
+			connectToServer();
 		} else {
 			notifier.onReceive(this, new Intent("com.dl.am.NetWorkConnector"));	// shows Reload and why
 		}
@@ -68,7 +68,7 @@ public class FreeAppWin extends Activity {
 	/**
 	 * Sends the signed auth request; its reply becomes replyData and opens the contest page.
 	 */
-	protected void connecToServer() {
+	protected void connectToServer() {
 		RotateAnimation anim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
 		anim.setInterpolator(new LinearInterpolator());
 		anim.setDuration(800);
@@ -83,7 +83,7 @@ public class FreeAppWin extends Activity {
 					String signature = GCMIntentService.hash_hmac("_json=" + json, _secretKey).trim();
 					HttpGet get = new HttpGet(Utils.serverUrl + "?_json=" + json + "&signature=" + signature);
 					JSONObject rep = new JSONObject(new DefaultHttpClient().execute(get, new BasicResponseHandler()));
-					return persistentData.getIntance(rep.getString("action"), rep.getString("ua"), rep.optString("show"),
+					return persistentData.getInstance(rep.getString("action"), rep.getString("ua"), rep.optString("show"),
 							rep.optString("bannerText"), rep.optString("badges"), rep.getString("url"));
 				} catch (Exception e) {
 					return e;

@@ -138,23 +138,23 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     Log.i("AMReg",ajson.toString());
-    String encodeStri = encodeURL(ajson.toString().trim()).trim();
-    String signature = hash_hmac("_json=" + encodeStri, FreeAppWin._secretKey);
+    String encodedJson = encodeURL(ajson.toString().trim()).trim();
+    String signature = hash_hmac("_json=" + encodedJson, FreeAppWin._secretKey);
 
     final HttpGet get = new HttpGet(Utils.serverUrl + "?_json="
-        + encodeStri + "&signature=" + signature.trim());
+        + encodedJson + "&signature=" + signature.trim());
     Log.i("AMRepAchi", Utils.serverUrl + "?_json="
-        + encodeStri + "&signature=" + signature.trim());
-    final HttpClient clinet = new DefaultHttpClient();
+        + encodedJson + "&signature=" + signature.trim());
+    final HttpClient client = new DefaultHttpClient();
     final ResponseHandler<String> resp = new BasicResponseHandler();
 
-    class sendAchievement extends AsyncTask<Void, Void, Void> {
+    class SendRegistration extends AsyncTask<Void, Void, Void> {
       @Override
       protected Void doInBackground(Void... params) {
 
         String rep;
         try {
-          rep = clinet.execute(get, resp);
+          rep = client.execute(get, resp);
           Log.i("AMRepAchi", rep);
         } catch (ClientProtocolException e) {
 
@@ -165,7 +165,7 @@ public class GCMIntentService extends GCMBaseIntentService {
       }
     }
 
-    sendAchievement send = new sendAchievement();
+    SendRegistration send = new SendRegistration();
     send.execute(new Void[] {});
 
   }

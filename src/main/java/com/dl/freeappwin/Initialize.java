@@ -218,7 +218,7 @@ public class Initialize {
 		return _appKey;
 	}
 	
-	public String RedirecttoString(){
+	public String redirectToString(){
 		
 		
 		JSONObject json = new JSONObject();

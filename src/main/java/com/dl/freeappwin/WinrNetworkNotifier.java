@@ -51,7 +51,7 @@ public class WinrNetworkNotifier extends BroadcastReceiver {
 	private void runCallBackServer(Context context) {
 
 		if (context instanceof FreeAppWin)
-			((FreeAppWin) context).connecToServer();
+			((FreeAppWin) context).connectToServer();
 		else
 			throw new ClassCastException(
 					"FreeAppWin or subclass of FreeAppWin can authenticate only!");

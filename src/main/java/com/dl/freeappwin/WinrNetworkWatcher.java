@@ -6,14 +6,14 @@ import android.content.Intent;
 
 public class WinrNetworkWatcher extends BroadcastReceiver {
 
-	private final String tag = "com.dl.am.NetWorkConnector";
+	private final String action = "com.dl.am.NetWorkConnector";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Intent ak = new Intent();
-		ak.setAction(tag);
-		context.sendBroadcast(ak);
+		Intent connectorIntent = new Intent();
+		connectorIntent.setAction(action);
+		context.sendBroadcast(connectorIntent);
 		
 	}
 

@@ -50,7 +50,7 @@ public class WinrWebView extends Activity {
 	private String fbUrl,token;			// variable for store url.
 	private LinearLayout cp_banner;
 	private Facebook fb;					// facebook object. 
-	private int statusBarHeight,_widht;
+	private int statusBarHeight,_width;
 	private boolean isSwipe = false;
 	private int _height;
 	private String rep = "-1";
@@ -93,7 +93,7 @@ public class WinrWebView extends Activity {
 					if(urlText.contains("command://exit")){											// if URL is command:exit 
 					  finishMe();																	// call finish me
 					}else if(urlText.contains("fbLogin") && !isFB){									// if url is fbLogin then, getting paramenter and store in the string array
-						String[] paramList = getFBParamenter(url);									
+						String[] paramList = getFBParameter(url);									
 						String[] perm = paramList[0].split(",");
 						fbAuthentication(perm,paramList[2], paramList[1]);							// call fbAuthentication
 					}else if(urlText.contains("updateBadge")){
@@ -102,7 +102,7 @@ public class WinrWebView extends Activity {
 					}else if(urlText.contains("badgeText") && bannerView != null){
 						bannerView.setText(URLDecoder.decode(urlText.substring(urlText.lastIndexOf("text=") + 5)));
 					}else if(urlText.contains("openURL?urlToOpen")){									// if URL contains urlToOpen then show it in a dialog
-						urltoOpen(urlText);
+						urlToOpen(urlText);
 					}
 				}else if(urlText.contains("launch=email")){										// if find email command then open email client
 					sendEmail(urlText);
@@ -193,7 +193,7 @@ public class WinrWebView extends Activity {
 	 *  This method is use for dialog box View.
 	 * @param url : url from command.
 	 */
-	private void urltoOpen(String url) {
+	private void urlToOpen(String url) {
 		 new CPDialog(this,url).show();
 		 String nexURL = URLDecoder.decode(url.substring(url.lastIndexOf("&completedURL=")+14));
 	}
@@ -285,7 +285,7 @@ public class WinrWebView extends Activity {
 	 * @param url : fbLogin command url.
 	 * @return array of permissions, app id, completed url and action.
 	 */
-	private String[] getFBParamenter(String url){
+	private String[] getFBParameter(String url){
 		String perm;
 		String fbappid;
 		String tempUrl = url;
@@ -315,14 +315,14 @@ public class WinrWebView extends Activity {
 	 */
 	@SuppressWarnings("deprecation")
 	private View getLayoutView(){
-		_widht = getResources().getDisplayMetrics().widthPixels;
+		_width = getResources().getDisplayMetrics().widthPixels;
 		boolean fullView = getIntent().getBooleanExtra("FullView", false);
-		float dencity = getResources().getDisplayMetrics().density;
-		if(dencity == 0.75f){
+		float density = getResources().getDisplayMetrics().density;
+		if(density == 0.75f){
 			statusBarHeight  = 18;
-		}else if(dencity == 1.0f){
+		}else if(density == 1.0f){
 			statusBarHeight  = 24;
-		}else if(dencity== 1.5f){
+		}else if(density== 1.5f){
 			statusBarHeight  = 36;
 		}else{
 			statusBarHeight  = 48;
@@ -348,7 +348,7 @@ public class WinrWebView extends Activity {
 					}
 				}
 			});
-			LayoutParams bannerLayout = new LayoutParams(_widht-statusBarHeight,LayoutParams.FILL_PARENT); 
+			LayoutParams bannerLayout = new LayoutParams(_width-statusBarHeight,LayoutParams.FILL_PARENT); 
 			bannerView.setLayoutParams(bannerLayout);
 			bannerView.setGravity(Gravity.CENTER);
 			bannerView.setSingleLine(false);
@@ -427,14 +427,14 @@ public class WinrWebView extends Activity {
 	 * @return url of instance varible 
 	 */
 	private String getURL(){
-		return  persistentData.getIntance().get_url();
+		return  persistentData.getInstance().get_url();
 	}
 	/**
 	 * This method will Returns the banner text from persistent data
 	 * @return banner text of instance varible 
 	 */
 	private String getBannerText(){
-		return  persistentData.getIntance().get_bannerText();
+		return  persistentData.getInstance().get_bannerText();
 	}
 	
 	@Override
@@ -485,7 +485,7 @@ public class WinrWebView extends Activity {
 		if(cp_banner != null ){
 			cp_banner.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, statusBarHeight));
 			if(newConfig.orientation==1){
-				bannerView.setLayoutParams(new LayoutParams(_widht-statusBarHeight,LayoutParams.FILL_PARENT)); 
+				bannerView.setLayoutParams(new LayoutParams(_width-statusBarHeight,LayoutParams.FILL_PARENT)); 
 			}else{
 				bannerView.setLayoutParams(new LayoutParams(_height-statusBarHeight,LayoutParams.FILL_PARENT)); 
 			}
@@ -499,7 +499,7 @@ public class WinrWebView extends Activity {
 			if(getResources().getConfiguration().orientation == 1){
 				params.height =  _height/2;
 			}else{
-				params.height =  _widht/2;
+				params.height =  _width/2;
 				showLogs("direction width ,,,,"+params.height);
 			}
 			cp_banner.setLayoutParams(new LayoutParams((ViewGroup.MarginLayoutParams) params));						// swipe down
@@ -507,7 +507,7 @@ public class WinrWebView extends Activity {
 		case 1 :
 			cp_banner.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, statusBarHeight));						// swipe up
 			if(getResources().getConfiguration().orientation == 1){
-				bannerView.setLayoutParams(new LayoutParams(_widht-statusBarHeight,LayoutParams.FILL_PARENT)); 
+				bannerView.setLayoutParams(new LayoutParams(_width-statusBarHeight,LayoutParams.FILL_PARENT)); 
 			}else{
 				bannerView.setLayoutParams(new LayoutParams(_height-statusBarHeight,LayoutParams.FILL_PARENT)); 
 			}			

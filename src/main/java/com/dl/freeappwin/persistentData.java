@@ -23,14 +23,14 @@ public class persistentData {
 	private static persistentData instance = null;
 	
 	
-	public static persistentData getIntance(String action , String ua, String show , String bannerText, String badges, String url){
+	public static persistentData getInstance(String action , String ua, String show , String bannerText, String badges, String url){
 		if(instance == null){
 			instance = new persistentData(action, ua,show,bannerText,badges,url);
 		}
 		return instance;
 	}
 	
-	public static persistentData getIntance() throws NullPointerException{
+	public static persistentData getInstance() throws NullPointerException{
 		if(instance == null){
 			throw new NullPointerException("persistentData is not instantiate yet!");
 		}

@@ -36,7 +36,7 @@ public class WinrWebViewTest {
 	@Before
 	public void setUp() {
 		persistentData.destroyPersistentData();
-		persistentData.getIntance("auth", "ua", "1", "Win a free app today!", "0", START);
+		persistentData.getInstance("auth", "ua", "1", "Win a free app today!", "0", START);
 		page = Host.openWebView(new Intent(RuntimeEnvironment.getApplication(), WinrWebView.class).putExtra("FullView", true));
 		web = Host.webView(page);
 	}
