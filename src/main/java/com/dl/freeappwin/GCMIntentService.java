@@ -166,7 +166,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     SendRegistration send = new SendRegistration();
-    send.execute(new Void[] {});
+    send.execute();
 
   }
 

@@ -185,7 +185,7 @@ public class Initialize {
 	}
 
 	private String getDeviceType() {
-		return android.os.Build.MANUFACTURER;
+		return Build.MANUFACTURER;
 
 	}
 
@@ -202,8 +202,7 @@ public class Initialize {
 		WifiManager wm = (WifiManager) appContext
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wi = wm.getConnectionInfo();
-		String mac = wi.getMacAddress();
-		return mac;
+		return wi.getMacAddress();
 	}
 	
 	public final String getAction() {

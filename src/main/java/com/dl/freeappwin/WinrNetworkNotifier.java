@@ -68,14 +68,14 @@ public class WinrNetworkNotifier extends BroadcastReceiver {
 		ConnectivityManager cm = (ConnectivityManager) con
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// 1 = TYPE_WIFI, 0 = TYPE_MOBILE; either is null on a device without it
-		NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+		// either is null on a device without that network
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
 		if (wifi == NetworkInfo.State.CONNECTED)
 			WIFI = true;
 		else {
-			NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 			if (mobile == NetworkInfo.State.CONNECTED)
 				MOBILE = true;

@@ -88,35 +88,34 @@ public class WinrWebView extends Activity {
 				showLogs("override "+ view.getUrl());
 				showLogs("overrideUrl "+ url);
 			
-				String urlText = url;
-				if(urlText.contains("command:")){
-					if(urlText.contains("command://exit")){											// if URL is command:exit 
+				if(url.contains("command:")){
+					if(url.contains("command://exit")){											// if URL is command:exit 
 					  finishMe();																	// call finish me
-					}else if(urlText.contains("fbLogin") && !isFB){									// if url is fbLogin then, getting paramenter and store in the string array
+					}else if(url.contains("fbLogin") && !isFB){									// if url is fbLogin then, getting parameters and store in the string array
 						String[] paramList = getFBParameter(url);									
 						String[] perm = paramList[0].split(",");
 						fbAuthentication(perm,paramList[2], paramList[1]);							// call fbAuthentication
-					}else if(urlText.contains("updateBadge")){
-						rep = urlText.substring(urlText.lastIndexOf('=')+1);
+					}else if(url.contains("updateBadge")){
+						rep = url.substring(url.lastIndexOf('=')+1);
 						showLogs("udpateSet");
-					}else if(urlText.contains("badgeText") && bannerView != null){
-						bannerView.setText(URLDecoder.decode(urlText.substring(urlText.lastIndexOf("text=") + 5)));
-					}else if(urlText.contains("openURL?urlToOpen")){									// if URL contains urlToOpen then show it in a dialog
-						urlToOpen(urlText);
+					}else if(url.contains("badgeText") && bannerView != null){
+						bannerView.setText(URLDecoder.decode(url.substring(url.lastIndexOf("text=") + 5)));
+					}else if(url.contains("openURL?urlToOpen")){									// if URL contains urlToOpen then show it in a dialog
+						urlToOpen(url);
 					}
-				}else if(urlText.contains("launch=email")){										// if find email command then open email client
-					sendEmail(urlText);
-				}else if(urlText.contains("launch=sms&to")){										// if find sms command then open sms cleint
-					sendSms(urlText);
-				}else if(urlText.contains("market://")){
+				}else if(url.contains("launch=email")){										// if find email command then open email client
+					sendEmail(url);
+				}else if(url.contains("launch=sms&to")){										// if find sms command then open sms client
+					sendSms(url);
+				}else if(url.contains("market://")){
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW); 									// create intent object
-					browserIntent.setData(Uri.parse(urlText)); 																	// set data parsing url
+					browserIntent.setData(Uri.parse(url)); 																	// set data parsing url
 					try{
 						startActivity(browserIntent);											// start activity for call
 					}catch(ActivityNotFoundException ex){
 						popUpDialogue("Market is unavailable.").show();
 					}
-				}else if(urlText.contains("launch=1")){											// if launch=1 then browser is open by device
+				}else if(url.contains("launch=1")){											// if launch=1 then browser is open by device
 					String redirectUrl = URLDecoder.decode(view.getUrl().substring(view.getUrl().indexOf("&nextURL=") + 9));		// get redirect url
 					showLogs("launch=1  "+redirectUrl);
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW); 									// create intent object
@@ -171,11 +170,11 @@ public class WinrWebView extends Activity {
 		String subject = URLDecoder.decode(urlText.substring(urlText.indexOf("&subject=") + 9 , urlText.indexOf("&to=")));
 		String emailID = URLDecoder.decode(urlText.substring(urlText.indexOf("&to=") + 4 , urlText.indexOf("&body=")));
 		String body = URLDecoder.decode(urlText.substring(urlText.indexOf("&body=") + 6));
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/html");
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailID });
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,subject);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(body));
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailID });
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,subject);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
 		try{
 			startActivity(emailIntent);
 		}catch(ActivityNotFoundException ex){
@@ -195,7 +194,6 @@ public class WinrWebView extends Activity {
 	 */
 	private void urlToOpen(String url) {
 		 new CPDialog(this,url).show();
-		 String nexURL = URLDecoder.decode(url.substring(url.lastIndexOf("&completedURL=")+14));
 	}
 	protected void redirectTo(String url) {
 		view.loadUrl(url);
@@ -225,12 +223,12 @@ public class WinrWebView extends Activity {
 			fb.authorize(this, perm, Facebook.FORCE_DIALOG_AUTH, new Facebook.DialogListener() {
 				@Override
 				public void onFacebookError(FacebookError e) {
-					WinrWebView.this.popUpDialogue(e.getMessage()).show();
+					popUpDialogue(e.getMessage()).show();
 					view.goBack();
 				}
 				@Override
 				public void onError(DialogError e) {
-					WinrWebView.this.popUpDialogue(e.getMessage()).show();
+					popUpDialogue(e.getMessage()).show();
 					view.goBack();
 				}
 				@Override
@@ -376,12 +374,10 @@ public class WinrWebView extends Activity {
 			cp_banner.addView(crossBtn);
 			parent.addView(cp_banner);
 		}
-		FrameLayout frame = new FrameLayout(this){
-			
-		};
+		FrameLayout frame = new FrameLayout(this);
 		LayoutParams fp ;
 		if(fullView){
-			fp = new LayoutParams(LayoutParams.FILL_PARENT, 0,(float) 0.95);
+			fp = new LayoutParams(LayoutParams.FILL_PARENT, 0,0.95f);
 		}else{
 			fp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		}
@@ -407,7 +403,7 @@ public class WinrWebView extends Activity {
 				RotateAnimation.RELATIVE_TO_SELF, .5f,
 				RotateAnimation.RELATIVE_TO_SELF, .5f);
 		anim.setInterpolator(new LinearInterpolator());
-		anim.setDuration(800 - 1);
+		anim.setDuration(799);
 		anim.setRepeatCount(RotateAnimation.INFINITE);
 		anim.setRepeatMode(RotateAnimation.RESTART);
 		anim.setFillEnabled(true);
@@ -484,7 +480,7 @@ public class WinrWebView extends Activity {
 		showLogs(newConfig.orientation +" is change to");
 		if(cp_banner != null ){
 			cp_banner.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, statusBarHeight));
-			if(newConfig.orientation==1){
+			if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT){
 				bannerView.setLayoutParams(new LayoutParams(_width-statusBarHeight,LayoutParams.FILL_PARENT)); 
 			}else{
 				bannerView.setLayoutParams(new LayoutParams(_height-statusBarHeight,LayoutParams.FILL_PARENT)); 
@@ -495,8 +491,8 @@ public class WinrWebView extends Activity {
 	public void onSwipe(int direction) {
 		switch (direction) {
 		case 0 :
-			LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) cp_banner.getLayoutParams();
-			if(getResources().getConfiguration().orientation == 1){
+			LinearLayout.LayoutParams params = (LayoutParams) cp_banner.getLayoutParams();
+			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				params.height =  _height/2;
 			}else{
 				params.height =  _width/2;
@@ -506,7 +502,7 @@ public class WinrWebView extends Activity {
 			break;
 		case 1 :
 			cp_banner.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, statusBarHeight));						// swipe up
-			if(getResources().getConfiguration().orientation == 1){
+			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				bannerView.setLayoutParams(new LayoutParams(_width-statusBarHeight,LayoutParams.FILL_PARENT)); 
 			}else{
 				bannerView.setLayoutParams(new LayoutParams(_height-statusBarHeight,LayoutParams.FILL_PARENT)); 
