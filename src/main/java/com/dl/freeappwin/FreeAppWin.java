@@ -46,7 +46,7 @@ public class FreeAppWin extends Activity {
 			}
 		});
 		notifier = new WinrNetworkNotifier(this);
-		registerReceiver(notifier, new IntentFilter("com.dl.am.NetWorkConnector"));
+		registerReceiver(notifier, new IntentFilter(WinrNetworkWatcher.action));
 		GCMRegistrar.register(this, Utils.GCMSenderId);
 		if (Utils.notificationReceived) {
 			Utils.notificationReceived = false;
@@ -55,7 +55,7 @@ public class FreeAppWin extends Activity {
 		if (WinrNetworkNotifier.isNetworkActive()) {
 			connectToServer();
 		} else {
-			notifier.onReceive(this, new Intent("com.dl.am.NetWorkConnector"));	// shows Reload and why
+			notifier.onReceive(this, new Intent(WinrNetworkWatcher.action));	// shows Reload and why
 		}
 	}
 

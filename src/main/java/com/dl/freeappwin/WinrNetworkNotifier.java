@@ -23,7 +23,7 @@ public class WinrNetworkNotifier extends BroadcastReceiver {
 	public void onReceive(final Context con, Intent intent) {
 
 		if (intent.getAction().equalsIgnoreCase(
-				"com.dl.am.NetWorkConnector")) {
+				WinrNetworkWatcher.action)) {
 
 			isNetwork = isNetwork(con);
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 public class WinrNetworkWatcher extends BroadcastReceiver {
 
-	private final String action = "com.dl.am.NetWorkConnector";
+	static final String action = "com.dl.am.NetWorkConnector";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
